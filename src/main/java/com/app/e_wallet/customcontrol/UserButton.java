@@ -1,0 +1,29 @@
+package com.app.e_wallet.customcontrol;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatButton;
+import android.util.AttributeSet;
+
+import com.app.e_wallet.utility.Utils;
+
+/**
+ * Every instance needs a numeric android:tag, which picks the font through Utils.getFont. A
+ * missing tag throws NullPointerException. A non-numeric tag throws NumberFormatException.
+ */
+public class UserButton extends AppCompatButton {
+
+    public UserButton(Context context) {
+        super(context);
+        this.setTypeface(Utils.getFont(context, Integer.parseInt(this.getTag().toString())));
+    }
+
+    public UserButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.setTypeface(Utils.getFont(context, Integer.parseInt(this.getTag().toString())));
+    }
+
+    public UserButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.setTypeface(Utils.getFont(context, Integer.parseInt(this.getTag().toString())));
+    }
+}

@@ -1,0 +1,4 @@
+package com.app.e_wallet.model;
+
+public class ImagesDataset {
+}
