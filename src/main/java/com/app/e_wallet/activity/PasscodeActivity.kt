@@ -13,6 +13,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import com.app.e_wallet.R
+import com.app.e_wallet.utility.Constants
 import com.app.e_wallet.utility.PasscodeView
 import com.app.e_wallet.utility.Pref
 import com.app.e_wallet.utility.Utils
@@ -76,6 +77,7 @@ class PasscodeActivity : AppCompatActivity(), View.OnClickListener {
                                         intent.putExtra("isFromLoginOption",true)
                                         startActivity(intent)
                                         finish()
+                                        return
                                     }
                                 }
                                 val deviceId = Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
@@ -175,7 +177,7 @@ class PasscodeActivity : AppCompatActivity(), View.OnClickListener {
                     .add("device_name", "android")
                     .build()
             val request = Request.Builder()
-                    .url("https://backend.example/php/mobileapps/ewallet/api")
+                    .url(Constants.SERVER_URL)
                     .post(body)
                     .build()
 

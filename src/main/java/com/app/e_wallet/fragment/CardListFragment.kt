@@ -39,6 +39,7 @@ import com.app.e_wallet.adapter.ProfessionListAdapter
 import com.app.e_wallet.customcontrol.UserTextView
 import com.app.e_wallet.database.DatabaseHandler
 import com.app.e_wallet.model.CardData
+import com.app.e_wallet.utility.Constants
 import com.app.e_wallet.utility.Pref
 import com.app.e_wallet.utility.Utils
 import com.google.gson.Gson
@@ -151,13 +152,14 @@ class CardListFragment : Fragment(), View.OnClickListener {
         item.typeface = Typeface.createFromAsset(resources.assets, "rawline_600.ttf")
         val intentFilter = IntentFilter()
         intentFilter.addAction("ItemUpdate")
-        // Other screens send the "ItemUpdate" broadcast to make this list reload.
+        intentFilter.addAction("ItemAdd")
+        // Other screens send the "ItemUpdate" and "ItemAdd" broadcasts to make this list reload.
         activity!!.registerReceiver(receiverUpdate, intentFilter)
 
 
         // Removing ",{}" drops empty objects from the result text, so "[{a},{},{b}]" is sent as
-        // "[{a},{b}]". This string is taken once here and reused by every later sync from this
-        // view.
+        // "[{a},{b}]". Each sync takes this string anew, so that the rows changed since this view
+        // was made go out too.
         SyncData = db!!.getResults().toString().replace(",{}","")
         var student = Gson()
         val result = db!!.getResults().toString()
@@ -177,7 +179,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
 
     private val receiverUpdate = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.action == "ItemUpdate") {
+            if (intent.action == "ItemUpdate" || intent.action == "ItemAdd") {
 
                 try {
                     // Updates arriving while the fragment is hidden or detached are ignored. The
@@ -534,6 +536,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
         }
 
         override fun doInBackground(vararg strings: String?): Void? {
+            SyncData = db!!.getResults().toString().replace(",{}","")
 
             Log.e("Sync_data", "user_id : "+Pref.getValue(activity, "userid", "")+"\n Sync data : "+SyncData)
             val client = OkHttpClient()
@@ -556,7 +559,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
             Log.e("(All_data)--> ",""+ card_data.toString())
 
             val request = Request.Builder()
-                .url("https://sync.example/php/mobileapps/ewallet/api")
+                .url(Constants.SERVER_URL)
                 .post(body)
 
                 .build()
@@ -565,7 +568,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
                 // This is a blocking call, which is allowed on this background thread. Any
                 // exception leaves res null.
                 val response = client.newCall(request).execute()
-                val responseBody = response.body
+                val responseBody = response.body()
                 res = responseBody!!.string()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -604,6 +607,8 @@ class CardListFragment : Fragment(), View.OnClickListener {
                                     val id = item.getString("id")
                                     val category = item.getString("category")
                                     val image = item.getJSONArray("images")
+                                    image1 = null
+                                    image2 = null
 
                                     // Only the first two entries of "images" are read. Any further
                                     // entries are ignored.
@@ -617,16 +622,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
                                         image2 = Base64.getDecoder().decode(item2.getString("path_base_64"))
                                     }
 
-                                    val contact = CardData(
-                                        0,
-                                        serverId = id.toInt(),
-                                        category = category,
-                                        cardimg1 = image1,
-                                        cardimg2 = image2,
-                                        ModifyDate = 0,
-                                        AddDate = 0,
-                                        CompareDate = 0
-                                    )
+                                    val contact = CardData(0, id.toInt(), category, image1, image2, 0, 0, 0)
 
                                     db!!.addCard(contact)
                                     // Cleanup runs once, after the last card has been added. The

@@ -1,0 +1,33 @@
+package com.app.e_wallet
+
+import android.view.View
+import com.app.e_wallet.activity.EditDeleteActivity
+import com.app.e_wallet.activity.HomeActivity
+import com.app.e_wallet.fragment.CardListFragment
+import com.app.e_wallet.fragment.SettingsFragment
+import com.app.e_wallet.utility.Pref
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+
+    @Test
+    fun tabsSwitchListAndSettingsAndPlusOpensAddScreen() {
+        Pref.setValue(app, "Sync_all_data", true)
+        val home = launch(HomeActivity::class.java)
+        val shown = { home.supportFragmentManager.findFragmentById(R.id.homeContainer) }
+        assertTrue(shown() is CardListFragment)
+        home.findViewById<View>(R.id.tabSettings).performClick()
+        idle()
+        assertTrue(shown() is SettingsFragment)
+        home.findViewById<View>(R.id.tabCards).performClick()
+        idle()
+        assertTrue(shown() is CardListFragment)
+        home.findViewById<View>(R.id.btnAddCard).performClick()
+        assertEquals(EditDeleteActivity::class.java.name, started())
+    }
+}

@@ -1,0 +1,70 @@
+package com.app.e_wallet
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.view.View
+import android.widget.Switch
+import com.app.e_wallet.activity.CategoryActivity
+import com.app.e_wallet.activity.HomeActivity
+import com.app.e_wallet.activity.LoginOptionActivity
+import com.app.e_wallet.activity.PasscodeActivity
+import com.app.e_wallet.utility.Pref
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+
+    private lateinit var home: HomeActivity
+
+    @Before
+    fun openSettings() {
+        Pref.setValue(app, "Sync_all_data", true)
+        pref("LoginOption", "PASSCODE")
+        home = launch(HomeActivity::class.java)
+        home.findViewById<View>(R.id.tabSettings).performClick()
+        idle()
+    }
+
+    private fun answer(button: Int) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
+        idle()
+    }
+
+    @Test
+    fun switchingLoginOptionAsksThenOpensLoginOptions() {
+        val passcode = home.findViewById<Switch>(R.id.swPasscode)
+        val fingerprint = home.findViewById<Switch>(R.id.swFingerPrint)
+        assertTrue(passcode.isChecked)
+        fingerprint.performClick()
+        answer(DialogInterface.BUTTON_NEGATIVE)
+        assertTrue(passcode.isChecked)
+        assertFalse(fingerprint.isChecked)
+        assertNull(started())
+        fingerprint.performClick()
+        assertFalse(passcode.isChecked)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.llChangePasscode).visibility)
+        answer(AlertDialog.BUTTON_POSITIVE)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(LoginOptionActivity::class.java.name, intent.component!!.className)
+        assertEquals("change_fingerprint", intent.getStringExtra("change_fingerprint"))
+    }
+
+    @Test
+    fun changePasscodeAndCategoriesRowsOpenTheirScreens() {
+        home.findViewById<View>(R.id.llChangePasscode).performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(PasscodeActivity::class.java.name, intent.component!!.className)
+        assertTrue(intent.hasExtra("change_passcode"))
+        home.findViewById<View>(R.id.llCategory).performClick()
+        assertEquals(CategoryActivity::class.java.name, started())
+    }
+}
