@@ -8,9 +8,11 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import com.app.e_wallet.activity.ViewCardDetailActivity
 import com.app.e_wallet.database.DatabaseHandler
 import com.app.e_wallet.model.CardData
 import com.app.e_wallet.utility.Pref
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,7 +52,9 @@ fun <T> tapRows(list: RecyclerView, tapped: () -> T): List<T> {
 
 /** The categories of the card list, in order, each read from the detail screen that its tap opens. */
 fun listed(list: RecyclerView): List<String> = tapRows(list) {
-    (shadowOf(app).nextStartedActivity.getSerializableExtra("card_data") as CardData).category
+    val detail = shadowOf(app).nextStartedActivity
+    assertEquals(ViewCardDetailActivity::class.java.name, detail.component!!.className)
+    (detail.getSerializableExtra("card_data") as CardData).category
 }
 
 private fun buttons(view: View): List<Button> = when (view) {
