@@ -1,6 +1,7 @@
 import android.Manifest
 import android.hardware.fingerprint.FingerprintManager
 import android.net.ConnectivityManager
+import android.provider.Settings
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.app.e_wallet.R
@@ -47,6 +48,8 @@ class ServerTest {
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", server.port().toString())
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        // A device has its own id, which Robolectric leaves unset.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "4f6a2c9e1b7d3a58")
     }
 
     @After
@@ -63,6 +66,10 @@ class ServerTest {
         return JSONObject(call.execute().body()!!.string())
     }
 
+    /** The user id that the server gives to this device's unique id. */
+    private fun userOfThisDevice() = api("action" to "login", "device_id" to
+        Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID)).getJSONObject("get_authentication").getString("id")
+
     /** Each local card as "category server_id flags", newest first. */
     private fun localCards() = db.allCardDatas.map { "${it.category} ${it.server_id} ${it.is_add}${it.is_update}${it.is_delete}" }
 
@@ -71,6 +78,7 @@ class ServerTest {
         press(launch(PasscodeActivity::class.java), "12341234")
         idle()
         assertEquals("1", Pref.getValue(app, "userid", ""))
+        assertEquals("1", userOfThisDevice())
         assertEquals(HomeActivity::class.java.name, started())
     }
 
@@ -85,6 +93,7 @@ class ServerTest {
         idle()
         assertEquals("1", Pref.getValue(app, "userid", ""))
         assertEquals("FINGER_PRINT", Pref.getValue(app, "LoginOption", ""))
+        assertEquals("1", userOfThisDevice())
         assertEquals(HomeActivity::class.java.name, started())
         assertTrue(activity.isFinishing)
     }

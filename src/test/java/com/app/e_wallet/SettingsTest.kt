@@ -16,23 +16,38 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
-    private lateinit var home: HomeActivity
+    private lateinit var screen: ActivityController<HomeActivity>
+    private val home get() = screen.get()
+    private val passcode get() = home.findViewById<Switch>(R.id.swPasscode)
+    private val fingerprint get() = home.findViewById<Switch>(R.id.swFingerPrint)
 
     @Before
-    fun openSettings() {
+    fun openSettings() = openSettings("PASSCODE")
+
+    private fun openSettings(option: String) {
         Pref.setValue(app, "Sync_all_data", true)
-        pref("LoginOption", "PASSCODE")
-        home = launch(HomeActivity::class.java)
+        pref("LoginOption", option)
+        screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
         home.findViewById<View>(R.id.tabSettings).performClick()
         idle()
     }
+
+    /** The user comes back to the settings from the screen that the dialog opened. */
+    private fun comeBack() {
+        screen.pause().stop().restart().start().resume()
+        idle()
+    }
+
+    private fun dialogShowing() = ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true
 
     private fun answer(button: Int) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
@@ -41,8 +56,6 @@ class SettingsTest {
 
     @Test
     fun switchingLoginOptionAsksThenOpensLoginOptions() {
-        val passcode = home.findViewById<Switch>(R.id.swPasscode)
-        val fingerprint = home.findViewById<Switch>(R.id.swFingerPrint)
         assertTrue(passcode.isChecked)
         fingerprint.performClick()
         answer(DialogInterface.BUTTON_NEGATIVE)
@@ -56,6 +69,28 @@ class SettingsTest {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(LoginOptionActivity::class.java.name, intent.component!!.className)
         assertEquals("change_fingerprint", intent.getStringExtra("change_fingerprint"))
+        // Fingerprint is chosen there, so the switches already match the stored option.
+        pref("LoginOption", "FINGER_PRINT")
+        comeBack()
+        passcode.performClick()
+        assertTrue(dialogShowing())
+        assertFalse(fingerprint.isChecked)
+    }
+
+    @Test
+    fun cancelOrComingBackUnchangedKeepsTheStoredFingerprint() {
+        openSettings("FINGER_PRINT")
+        passcode.performClick()
+        answer(DialogInterface.BUTTON_NEGATIVE)
+        assertFalse(dialogShowing())
+        assertFalse(passcode.isChecked)
+        assertTrue(fingerprint.isChecked)
+        passcode.performClick()
+        answer(AlertDialog.BUTTON_POSITIVE)
+        comeBack()
+        assertFalse(dialogShowing())
+        assertFalse(passcode.isChecked)
+        assertTrue(fingerprint.isChecked)
     }
 
     @Test

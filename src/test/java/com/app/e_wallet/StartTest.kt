@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +28,10 @@ class StartTest {
     @Test
     fun freshInstallSeedsCategoriesAndOpensLoginOptions() {
         assertEquals(LoginOptionActivity::class.java.name, splashOpens())
+        // The manifest makes no debuggable build, so Stetho's debugging server, whose thread logs
+        // under "stetho" once it starts, stays off.
+        repeat(50) { if (ShadowLog.getLogsForTag("stetho").isEmpty()) Thread.sleep(10) }
+        assertTrue(ShadowLog.getLogsForTag("stetho").isEmpty())
         assertEquals("[Select Category, Credit Card, Debit Card, Driving licence, Passport, Social security card]",
             Pref.getValue(app, "CatArray", ""))
         assertEquals(false, Pref.getValue(app, "Sync_all_data", true))

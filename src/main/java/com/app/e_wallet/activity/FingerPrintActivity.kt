@@ -21,6 +21,7 @@ import com.app.e_wallet.utility.Utils
 class FingerPrintActivity : AppCompatActivity(), View.OnClickListener {
     private var imgBack : ImageView?= null
     private var tvErrorText : TextView?= null
+    private var fingerprintHandler : FingerprintHandler?= null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //  STATUS BAR COLOR CODE
@@ -49,8 +50,14 @@ class FingerPrintActivity : AppCompatActivity(), View.OnClickListener {
         } else if (!manager.hasEnrolledFingerprints()) {
             tvErrorText!!.text = "No fingerprint is enrolled. Add one in the device settings."
         } else {
-            FingerprintHandler(this).startAuth(manager, null)
+            fingerprintHandler = FingerprintHandler(this)
+            fingerprintHandler!!.startAuth(manager, null)
         }
+    }
+
+    override fun onDestroy() {
+        fingerprintHandler?.stopAuth()
+        super.onDestroy()
     }
 
     override fun onClick(v: View?) {

@@ -97,7 +97,7 @@ class PasscodeActivity : AppCompatActivity(), View.OnClickListener {
                                 if (Utils.isNetworkConnected(this@PasscodeActivity))
                                 {
                                     var athentication = Athentication()
-                                    athentication.execute(manufacturer)
+                                    athentication.execute(deviceId)
                                 }
                                 else
                                 {
@@ -134,7 +134,7 @@ class PasscodeActivity : AppCompatActivity(), View.OnClickListener {
                 {
 
                     var athentication = Athentication()
-                    athentication.execute(manufacturer)
+                    athentication.execute(deviceId)
                 }
                 else
                 {
@@ -218,6 +218,7 @@ class PasscodeActivity : AppCompatActivity(), View.OnClickListener {
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Utils.displayToast(this@PasscodeActivity, "Network Error Or Error", 0)
                 }
 
             } else {

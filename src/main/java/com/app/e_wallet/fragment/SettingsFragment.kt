@@ -104,11 +104,13 @@ class SettingsFragment : Fragment(),CompoundButton.OnCheckedChangeListener,View.
                            .setNegativeButton("Cancel") { dialog, id ->
                                dialog.cancel()
                                // Flags are cleared before reverting, so the reverting flips re-arm
-                               // instead of prompting again.
+                               // instead of prompting again. The switch that goes on flips first:
+                               // the other one then takes its unchecked branch, which asks for
+                               // this same state.
                                isFirstPasscode = false
                                isFirstFingerPrint = false
-                               swPasscode!!.isChecked = false
                                swFingerPrint!!.isChecked = true
+                               swPasscode!!.isChecked = false
                                llChangePasscode!!.visibility = View.GONE
                                vChangePasscode!!.visibility = View.GONE
                            }
@@ -202,8 +204,9 @@ class SettingsFragment : Fragment(),CompoundButton.OnCheckedChangeListener,View.
     override fun onResume() {
         if(isOpenFromSettings){
             // Disarmed before re-applying Pref, so syncing the switches after LoginOptionActivity
-            // shows no dialog. Pref holds the new option, or the old one if nothing was saved
-            // there.
+            // shows no dialog, and armed again after it, also when no switch had to flip. Pref
+            // holds the new option, or the old one if nothing was saved there. As in the cancel
+            // handlers, the switch that goes on flips first.
             isFirstPasscode = false
             isFirstFingerPrint = false
             if (Pref.getValue(activity, "LoginOption", "").equals("PASSCODE")) {
@@ -212,11 +215,13 @@ class SettingsFragment : Fragment(),CompoundButton.OnCheckedChangeListener,View.
                 llChangePasscode!!.visibility = View.VISIBLE
                 vChangePasscode!!.visibility = View.VISIBLE
             } else if (Pref.getValue(activity, "LoginOption", "").equals("FINGER_PRINT")) {
-                swPasscode!!.isChecked = false
                 swFingerPrint!!.isChecked = true
+                swPasscode!!.isChecked = false
                 llChangePasscode!!.visibility = View.GONE
                 vChangePasscode!!.visibility = View.GONE
             }
+            isFirstPasscode = true
+            isFirstFingerPrint = true
         }
         super.onResume()
     }

@@ -33,17 +33,27 @@ import org.json.JSONObject;
 @RequiresApi(api = Build.VERSION_CODES.M)
 public class FingerprintHandler extends FingerprintManager.AuthenticationCallback {
     private Context context;
+    private CancellationSignal cancellationSignal;
 
     public FingerprintHandler(Context mcontext) {
         context = mcontext;
     }
 
     public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
-        CancellationSignal cancellationSignal = new CancellationSignal();
+        cancellationSignal = new CancellationSignal();
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         manager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
+    }
+
+    /**
+     * Stops a scan that startAuth began, so that the sensor is released when the screen goes.
+     */
+    public void stopAuth() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
     }
 
     @Override
@@ -84,7 +94,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             } else {
-                new Athentication().execute(deviceName);
+                new Athentication().execute(android_id);
             }
         }
     }
@@ -153,6 +163,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.displayToast(context, "Network Error Or Error", Toast.LENGTH_SHORT);
                 }
             }
 
