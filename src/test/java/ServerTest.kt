@@ -30,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
@@ -124,6 +125,21 @@ class ServerTest {
         val onServer = api("action" to "sync_cards", "user_id" to user, "all_data" to "1", "card_data" to "[]").getJSONArray("response")
         assertEquals(listOf("1 Driving licence", "3 Debit Card"),
             (0 until onServer.length()).map { onServer.getJSONObject(it).let { card -> "${card.getInt("id")} ${card.getString("category")}" } })
+    }
+
+    @Test
+    fun syncEndingAfterTheScreenIsRebuiltStillStoresItsCards() {
+        val waiting = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { waiting.add(it) }
+        Pref.setValue(app, "Sync_all_data", true)
+        pref("userid", userOfThisDevice())
+        addCard("Credit Card", isAdd = 1)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        home.get().findViewById<View>(R.id.ivSync).performClick()
+        home.recreate()
+        waiting.forEach { it.run() }
+        idle()
+        assertEquals(listOf("Credit Card 1 000"), localCards())
     }
 
     @Test

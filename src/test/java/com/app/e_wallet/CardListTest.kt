@@ -3,10 +3,13 @@ package com.app.e_wallet
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.app.e_wallet.activity.HomeActivity
 import com.app.e_wallet.utility.Pref
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +45,20 @@ class CardListTest {
         idle()
         assertEquals(View.GONE, home.findViewById<View>(R.id.tvNotAvailable).visibility)
         assertEquals(listOf("Debit Card", "Credit Card", "Passport"), listed(list))
+    }
+
+    @Test
+    fun aRowBoundAgainForACardWithoutImageShowsNone() {
+        addCard("Passport", image = byteArrayOf(1, 2))
+        open("Credit Card")
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val row = adapter.createViewHolder(list, 0)
+        val image = row.itemView.findViewById<ImageView>(R.id.imgCard)
+        adapter.bindViewHolder(row, 1)
+        assertNotNull(image.drawable)
+        adapter.bindViewHolder(row, 0)
+        assertNull(image.drawable)
     }
 
     @Test

@@ -59,7 +59,9 @@ class CategoryTest {
         @Suppress("UNCHECKED_CAST")
         val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val row = adapter.createViewHolder(list, 0)
+        adapter.bindViewHolder(row, 0)
         adapter.bindViewHolder(row, 1)
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(android.R.id.text1).visibility)
         row.itemView.findViewById<View>(R.id.ivDel).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()

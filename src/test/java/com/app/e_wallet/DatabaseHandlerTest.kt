@@ -25,12 +25,12 @@ class DatabaseHandlerTest {
     @Test
     fun getResultsExportsOnlyPendingRows() {
         val rows = db.getResults()
-        assertEquals("{}", rows.getJSONObject(0).toString())
-        val added = rows.getJSONObject(1)
+        assertEquals(3, rows.length())
+        val added = rows.getJSONObject(0)
         assertEquals(listOf<Any>(0, "Added", "1", "0", "0", "AQI="), listOf(added.getInt("card_id"), added.getString("category"),
             added.getString("is_create"), added.getString("is_update"), added.getString("is_delete"), added.getJSONArray("image").getString(0)))
-        assertEquals(listOf("1", "1"), listOf(rows.getJSONObject(2).getString("is_update"), rows.getJSONObject(3).getString("is_delete")))
-        assertEquals(0, rows.getJSONObject(2).getJSONArray("image").length())
+        assertEquals(listOf("1", "1"), listOf(rows.getJSONObject(1).getString("is_update"), rows.getJSONObject(2).getString("is_delete")))
+        assertEquals(0, rows.getJSONObject(1).getJSONArray("image").length())
     }
 
     @Test
@@ -47,10 +47,10 @@ class DatabaseHandlerTest {
     fun syncCleanupDropsLocalOnlyAndDeletedRowsAndClearsUpdates() {
         db.deleteDuplicateData()
         assertEquals(listOf("Updated", "Synced"), categories(db.allCardDatas))
-        assertEquals(3, db.getResults().length())
-        db.deleteDeletedData()
         assertEquals(2, db.getResults().length())
+        db.deleteDeletedData()
+        assertEquals(1, db.getResults().length())
         db.updateIsUpdateData()
-        assertEquals("[{},{}]", db.getResults().toString())
+        assertEquals("[]", db.getResults().toString())
     }
 }

@@ -32,6 +32,7 @@ class HomeTest {
         home.findViewById<View>(R.id.tabCards).performClick()
         idle()
         assertTrue(shown() is CardListFragment)
+        assertEquals(1, shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction("ItemUpdate") })
         home.findViewById<View>(R.id.btnAddCard).performClick()
         assertEquals(EditDeleteActivity::class.java.name, started())
     }

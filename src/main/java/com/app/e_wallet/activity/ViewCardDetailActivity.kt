@@ -172,7 +172,9 @@ class ViewCardDetailActivity : AppCompatActivity(), View.OnClickListener {
             // The dots array is always sized to the image count, but dots are only added to the
             // layout when there are two or more images.
             dots = arrayOfNulls(imageArray.size)
-            dots!![0] = ImageView(this)
+            if (imageArray.size > 0) {
+                dots!![0] = ImageView(this)
+            }
             // page indicator dots are only shown when there is more than one image
             if (imageArray.size > 1) {
                 val mCount = imageArray.size

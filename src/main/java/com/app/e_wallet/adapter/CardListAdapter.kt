@@ -51,10 +51,13 @@ class CardListAdapter(activity: CardListFragment, allCardDatas: ArrayList<CardDa
      */
     @SuppressLint("RecyclerView")
     override fun onBindViewHolder(holder: CardListAdapter.MyViewHolder, position: Int) {
-        // A missing or zero-length image_1 is not decoded, and the image view is left as it was.
+        // A missing or zero-length image_1 is not decoded, and the image view is cleared of the
+        // card that the row showed before.
         if (cardDataList[position].image_1!=null && cardDataList[position].image_1!!.size>0){
             val bitmap: Bitmap = BitmapFactory.decodeByteArray(cardDataList[position].image_1, 0, cardDataList[position].image_1!!.size)
             holder.imgCard!!.setImageBitmap(bitmap)
+        } else {
+            holder.imgCard!!.setImageDrawable(null)
         }
         holder.itemView.setOnClickListener {
             // Looks up the item by the position the row was bound with.

@@ -69,11 +69,16 @@ public class ProfessionListAdapter extends RecyclerView.Adapter<ProfessionListAd
 
         holder.text1.setText(professionDatasets.get(position).toString().trim());
 
-        // The first entry is never shown. Its text, divider and delete icon are all hidden.
+        // The first entry is never shown. Its text, divider and delete icon are all hidden, and
+        // shown again when the row is bound to another entry.
         if (position == 0) {
             holder.text1.setVisibility(View.GONE);
             holder.vDiv.setVisibility(View.GONE);
             holder.ivDel.setVisibility(View.GONE);
+        } else {
+            holder.text1.setVisibility(View.VISIBLE);
+            holder.vDiv.setVisibility(View.VISIBLE);
+            holder.ivDel.setVisibility(View.VISIBLE);
         }
 
         // Deleting asks for confirmation first. It then removes the entry and writes the whole
@@ -125,7 +130,8 @@ public class ProfessionListAdapter extends RecyclerView.Adapter<ProfessionListAd
                 @Override
                 public void onClick(View v) {
                     // Tapping the chosen row clears the choice and reports "". Tapping any other
-                    // row stores its position and reports its text.
+                    // row stores its position, rebinds the rows so that the one chosen before turns
+                    // black again, and reports its text.
                     if (Pref.getValue(context, "index", -1) == position) {
                         holder.text1.setTextColor(context.getResources().getColor(android.R.color.black));
                         Pref.setValue(context, "index", -1);
@@ -133,6 +139,7 @@ public class ProfessionListAdapter extends RecyclerView.Adapter<ProfessionListAd
                     } else {
                         holder.text1.setTextColor(context.getResources().getColor(R.color.colorAccent));
                         Pref.setValue(context, "index", position);
+                        notifyDataSetChanged();
                         mOnClickListener.onCategorySelectClick(professionDatasets.get(position).toString());
                     }
                 }

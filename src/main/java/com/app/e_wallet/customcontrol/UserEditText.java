@@ -7,14 +7,15 @@ import android.util.AttributeSet;
 import com.app.e_wallet.utility.Utils;
 
 /**
- * Every instance needs a numeric android:tag, which picks the font through Utils.getFont. A
- * missing tag throws NullPointerException. A non-numeric tag throws NumberFormatException.
+ * Every instance inflated from a layout needs a numeric android:tag, which picks the font through
+ * Utils.getFont. A missing tag throws NullPointerException. A non-numeric tag throws
+ * NumberFormatException. One made in code has no tag yet and takes the regular font, 400.
  */
 public class UserEditText extends AppCompatEditText {
 
     public UserEditText(Context context) {
         super(context);
-        this.setTypeface(Utils.getFont(context, Integer.parseInt(this.getTag().toString())));
+        this.setTypeface(Utils.getFont(context, 400));
     }
 
     public UserEditText(Context context, AttributeSet attrs, int defStyleAttr) {

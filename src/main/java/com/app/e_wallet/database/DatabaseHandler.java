@@ -140,6 +140,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return contact list
         return contactList;
@@ -172,6 +173,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return contact list
         return contactList;
@@ -207,6 +209,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return contact list
         return contactList;
@@ -242,6 +245,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return contact list
         return contactList;
@@ -275,6 +279,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return contact list
         return contactList;
@@ -314,6 +319,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return contact list
         return contactList;
@@ -455,8 +461,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Builds the sync payload from every row. A row with no pending flag still adds an empty {} to
-     * the array, and only the log line strips those.
+     * Builds the sync payload from the rows with a pending flag. A row with none adds nothing to
+     * the array.
      */
     public JSONArray getResults() {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -503,11 +509,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     Log.e("ROWOBJECT:::", "" + rowObject);
                 }
             } catch (Exception e) {
-                // A row that fails here is only logged and is still added below, empty or partly
+                // A row that fails here is only logged and is still added below when partly
                 // filled.
                 Log.e("TAG_NAME", e.getMessage());
             }
-            resultSet.put(rowObject);
+            if (rowObject.length() > 0) {
+                resultSet.put(rowObject);
+            }
             cursor.moveToNext();
         }
         cursor.close();

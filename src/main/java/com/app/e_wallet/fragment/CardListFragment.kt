@@ -154,6 +154,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
         intentFilter.addAction("ItemUpdate")
         intentFilter.addAction("ItemAdd")
         // Other screens send the "ItemUpdate" and "ItemAdd" broadcasts to make this list reload.
+        // The receiver goes with this view, in onDestroyView.
         activity!!.registerReceiver(receiverUpdate, intentFilter)
 
 
@@ -314,9 +315,11 @@ class CardListFragment : Fragment(), View.OnClickListener {
 
     /**
      * Every call builds a new adapter, layout manager and animator, so the list is rebuilt rather
-     * than diffed. An empty list shows tvNotAvailable.
+     * than diffed. An empty list shows tvNotAvailable. A sync that ends after this fragment has
+     * left its activity has no list to show.
      */
     fun setData(cardDataList: ArrayList<CardData>) {
+        if (activity == null) return
 
         if (cardDataList.size > 0)
             tvNotAvailable!!.visibility = View.GONE
@@ -519,11 +522,13 @@ class CardListFragment : Fragment(), View.OnClickListener {
 
     /**
      * The request runs off the main thread in doInBackground. Database writes and list updates
-     * happen in onPostExecute on the main thread, using this fragment's fields.
+     * happen in onPostExecute on the main thread, using this fragment's fields. Preferences and
+     * toasts go through the app's context, which stays when the fragment leaves its activity.
      */
     inner class Athentication : AsyncTask<String?, Void?, Void?>() {
         internal var res: String? = null
         private var mDialog: Dialog? = null
+        private val appContext = activity!!.applicationContext
         /**
          * Stays 0 unless this run is the first full sync.
          */
@@ -538,21 +543,21 @@ class CardListFragment : Fragment(), View.OnClickListener {
         override fun doInBackground(vararg strings: String?): Void? {
             SyncData = db!!.getResults().toString().replace(",{}","")
 
-            Log.e("Sync_data", "user_id : "+Pref.getValue(activity, "userid", "")+"\n Sync data : "+SyncData)
+            Log.e("Sync_data", "user_id : "+Pref.getValue(appContext, "userid", "")+"\n Sync data : "+SyncData)
             val client = OkHttpClient()
 
             // The first sync sends all_data as "1" and every later one sends "0". The flag is
             // stored before the request runs, so the automatic sync in onCreateView starts at most
             // once, whatever the request's outcome.
-            if(!(Pref.getValue(activity, "Sync_all_data", false))) {
+            if(!(Pref.getValue(appContext, "Sync_all_data", false))) {
                 card_data = 1
-                Pref.setValue(activity, "Sync_all_data", true)
+                Pref.setValue(appContext, "Sync_all_data", true)
             }
 
             val body = FormBody.Builder()
                 .add("action", "sync_cards")
                 .add("card_data", SyncData)
-                .add("user_id", Pref.getValue(activity, "userid", ""))
+                .add("user_id", Pref.getValue(appContext, "userid", ""))
                 .add("all_data", card_data.toString())
                 .build()
 
@@ -594,7 +599,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
                     // status_code is compared as text, so only the exact string "200" counts as
                     // success. Any other value shows the server's message instead.
                     if (statusCode == "200") {
-                        Utils.displayToast(activity!!, "Data Synchronized successfully", 1)
+                        Utils.displayToast(appContext, "Data Synchronized successfully", 1)
                         val response = jsonObject.getJSONArray("response")
                         if (response != null)
                         {
@@ -658,15 +663,20 @@ class CardListFragment : Fragment(), View.OnClickListener {
                         }
 
                     } else {
-                        Utils.displayToast(activity, "" + jsonObject.optString("message"), 0)
+                        Utils.displayToast(appContext, "" + jsonObject.optString("message"), 0)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
             } else {
-                Utils.displayToast(activity, "Network Error Or Error", 0)
+                Utils.displayToast(appContext, "Network Error Or Error", 0)
             }
         }
+    }
+
+    override fun onDestroyView() {
+        activity!!.unregisterReceiver(receiverUpdate)
+        super.onDestroyView()
     }
 
     override fun onAttach(context: Context) {
