@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
+import android.widget.Toast
 import com.app.e_wallet.R
 import com.app.e_wallet.adapter.MySpinnerAdapter
 import com.app.e_wallet.database.DatabaseHandler
@@ -99,7 +100,7 @@ class EditDeleteActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun save() {
         if (spCategory!!.selectedItemPosition <= 0) {
-            Utils.displayToast(this, "Please select category", 0)
+            Utils.displayToast(this, "Please select category", Toast.LENGTH_SHORT)
             return
         }
         val category = spCategory!!.selectedItem.toString()

@@ -12,6 +12,7 @@ import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
+import android.widget.Toast
 import com.app.e_wallet.R
 import com.app.e_wallet.utility.Constants
 import com.app.e_wallet.utility.PasscodeView
@@ -101,7 +102,7 @@ class PasscodeActivity : AppCompatActivity(), View.OnClickListener {
                                 }
                                 else
                                 {
-                                    Utils.displayToast(this@PasscodeActivity, "Internet not available", 1)
+                                    Utils.displayToast(this@PasscodeActivity, "Internet not available", Toast.LENGTH_LONG)
                                 }
                             }
 
@@ -138,7 +139,7 @@ class PasscodeActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 else
                 {
-                    Utils.displayToast(this@PasscodeActivity, "Internet not available", 1)
+                    Utils.displayToast(this@PasscodeActivity, "Internet not available", Toast.LENGTH_LONG)
                 }
             }
 
@@ -213,16 +214,16 @@ class PasscodeActivity : AppCompatActivity(), View.OnClickListener {
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                         startActivity(intent)
                     } else {
-                        Utils.displayToast(this@PasscodeActivity, "" + jsonObject.optString("message"), 0)
+                        Utils.displayToast(this@PasscodeActivity, "" + jsonObject.optString("message"), Toast.LENGTH_SHORT)
                     }
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    Utils.displayToast(this@PasscodeActivity, "Network Error Or Error", 0)
+                    Utils.displayToast(this@PasscodeActivity, "Network Error Or Error", Toast.LENGTH_SHORT)
                 }
 
             } else {
-                Utils.displayToast(this@PasscodeActivity, "Network Error Or Error", 0)
+                Utils.displayToast(this@PasscodeActivity, "Network Error Or Error", Toast.LENGTH_SHORT)
             }
         }
 

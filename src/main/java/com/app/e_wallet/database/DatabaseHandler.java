@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Base64;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.app.e_wallet.model.CardData;
 import com.app.e_wallet.utility.Utils;
@@ -93,7 +94,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             db.insert(TABLE_CONTACTS, null, values);
             db.close(); // Closing database connection
 
-            Utils.displayToast(context, "Card added successfully", 1);
+            Utils.displayToast(context, "Card added successfully", Toast.LENGTH_LONG);
 
             // Receivers registered for "ItemAdd" use this to reload their lists.
             Intent i = new Intent();
@@ -342,7 +343,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             i.setAction("ItemUpdate");
             context.sendBroadcast(i);
 
-            Utils.displayToast(context, "Card deleted successfully", 1);
+            Utils.displayToast(context, "Card deleted successfully", Toast.LENGTH_LONG);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -367,7 +368,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(IS_UPDATE, card.is_update());
             values.put(IS_DELETE, card.is_delete());
 
-            Utils.displayToast(context, "Card updated successfully", 1);
+            Utils.displayToast(context, "Card updated successfully", Toast.LENGTH_LONG);
 
             Intent i = new Intent();
             i.setAction("ItemUpdate");
@@ -400,7 +401,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(IS_UPDATE, 0);
             values.put(IS_DELETE, 1);
 
-            Utils.displayToast(context, "Card deleted successfully", 1);
+            Utils.displayToast(context, "Card deleted successfully", Toast.LENGTH_LONG);
 
             Intent i = new Intent();
             i.setAction("ItemUpdate");
@@ -426,7 +427,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     new String[]{String.valueOf(0)});
             db.close();
 
-            Utils.displayToast(context, "Data Synchronized successfully.", 1);
+            Utils.displayToast(context, "Data Synchronized successfully.", Toast.LENGTH_LONG);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -444,7 +445,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     new String[]{String.valueOf(1)});
             db.close();
 
-            Utils.displayToast(context, "Data Synchronized successfully.", 1);
+            Utils.displayToast(context, "Data Synchronized successfully.", Toast.LENGTH_LONG);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,6 +31,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import com.app.e_wallet.R
 import com.app.e_wallet.activity.ViewCardDetailActivity
@@ -172,7 +173,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
             if (Utils.isNetworkConnected(activity)) {
                 Athentication().execute("")
             } else {
-                Utils.displayToast(activity, "Internet not available", 1)
+                Utils.displayToast(activity, "Internet not available", Toast.LENGTH_LONG)
             }
         }
         return view
@@ -216,7 +217,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
                 if (Utils.isNetworkConnected(activity)) {
                     Athentication().execute("")
                 } else {
-                    Utils.displayToast(activity, "Internet not available", 1)
+                    Utils.displayToast(activity, "Internet not available", Toast.LENGTH_LONG)
                 }
             }
 
@@ -249,7 +250,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
                 if (stringToWords(data).size > 1)
                     openFilterDialog()
                 else
-                    Utils.displayToast(activity, "No categories available to filter. Please add category in Settings screen.", 1)
+                    Utils.displayToast(activity, "No categories available to filter. Please add category in Settings screen.", Toast.LENGTH_LONG)
             }
             R.id.llSort -> openSortDialog()
         }
@@ -599,7 +600,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
                     // status_code is compared as text, so only the exact string "200" counts as
                     // success. Any other value shows the server's message instead.
                     if (statusCode == "200") {
-                        Utils.displayToast(appContext, "Data Synchronized successfully", 1)
+                        Utils.displayToast(appContext, "Data Synchronized successfully", Toast.LENGTH_LONG)
                         val response = jsonObject.getJSONArray("response")
                         if (response != null)
                         {
@@ -663,13 +664,13 @@ class CardListFragment : Fragment(), View.OnClickListener {
                         }
 
                     } else {
-                        Utils.displayToast(appContext, "" + jsonObject.optString("message"), 0)
+                        Utils.displayToast(appContext, "" + jsonObject.optString("message"), Toast.LENGTH_SHORT)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
             } else {
-                Utils.displayToast(appContext, "Network Error Or Error", 0)
+                Utils.displayToast(appContext, "Network Error Or Error", Toast.LENGTH_SHORT)
             }
         }
     }
