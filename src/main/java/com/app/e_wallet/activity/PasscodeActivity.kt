@@ -97,8 +97,8 @@ class PasscodeActivity : AppCompatActivity(), View.OnClickListener {
                                 }
                                 if (Utils.isNetworkConnected(this@PasscodeActivity))
                                 {
-                                    var athentication = Athentication()
-                                    athentication.execute(deviceId)
+                                    var authentication = Authentication()
+                                    authentication.execute(deviceId)
                                 }
                                 else
                                 {
@@ -134,8 +134,8 @@ class PasscodeActivity : AppCompatActivity(), View.OnClickListener {
                 if (Utils.isNetworkConnected(this@PasscodeActivity))
                 {
 
-                    var athentication = Athentication()
-                    athentication.execute(deviceId)
+                    var authentication = Authentication()
+                    authentication.execute(deviceId)
                 }
                 else
                 {
@@ -161,7 +161,7 @@ class PasscodeActivity : AppCompatActivity(), View.OnClickListener {
 
 
 
-    inner class Athentication() : AsyncTask<String, Void, Void>() {
+    inner class Authentication() : AsyncTask<String, Void, Void>() {
         private var mDialog: Dialog? = null
         internal var res: String? = null
 

@@ -241,7 +241,7 @@ class ViewCardDetailActivity : AppCompatActivity(), View.OnClickListener {
          * These fields are overwritten on each instantiateItem call and only hold the views of the
          * page built most recently.
          */
-        private var addimageadapter: ImageView? = null
+        private var addimage: ImageView? = null
         private var deleteimage: FrameLayout? = null
         private var imgpageritem: ImageView? = null
 
@@ -263,14 +263,14 @@ class ViewCardDetailActivity : AppCompatActivity(), View.OnClickListener {
                     )
 
 
-            addimageadapter = itemView.findViewById(R.id.add_image)
+            addimage = itemView.findViewById(R.id.add_image)
             deleteimage = itemView.findViewById(R.id.delete_image)
             imgpageritem = itemView.findViewById(R.id.img_pager_item)
             // pager_item also carries add and delete controls; INVISIBLE hides them while keeping
             // their space in the layout.
             deleteimage!!.visibility = View.INVISIBLE
 
-            addimageadapter!!.visibility = View.INVISIBLE
+            addimage!!.visibility = View.INVISIBLE
 
             if (imagesDatasets.size > 0) {
                 val imgByte = imagesDatasets[position]
@@ -287,14 +287,14 @@ class ViewCardDetailActivity : AppCompatActivity(), View.OnClickListener {
             return itemView
         }
 
-        override fun destroyItem(container: ViewGroup, position: Int, avatar: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, page: Any) {
             // The page root returned by instantiateItem is cast here, so the root of pager_item
             // must be a FrameLayout.
-            container.removeView(avatar as FrameLayout)
+            container.removeView(page as FrameLayout)
         }
 
-        override fun isViewFromObject(view: View, avatar: Any): Boolean {
-            return view === avatar
+        override fun isViewFromObject(view: View, page: Any): Boolean {
+            return view === page
         }
     }
 

@@ -20,17 +20,17 @@ import java.util.ArrayList
  * Shows the first image of each card and hands clicks to mOnCardClick. It keeps the caller's list
  * itself, not a copy, so changes to that list appear here once the adapter is notified.
  */
-class CardListAdapter(activity: CardListFragment, allCardDatas: ArrayList<CardData>, activitys: FragmentActivity,mOnCardClick:OnCardClick)  : RecyclerView.Adapter<CardListAdapter.MyViewHolder>() {
+class CardListAdapter(fragment: CardListFragment, allCardDatas: ArrayList<CardData>, activity: FragmentActivity,mOnCardClick:OnCardClick)  : RecyclerView.Adapter<CardListAdapter.MyViewHolder>() {
 
-    private var context: CardListFragment
+    private var fragment: CardListFragment
 
     private var cardDataList = ArrayList<CardData>()
     private var mOnCardClick : OnCardClick
     private var mContext : FragmentActivity
     init {
-        this.context = activity
+        this.fragment = fragment
         this.cardDataList = allCardDatas
-        this.mContext = activitys
+        this.mContext = activity
         this.mOnCardClick = mOnCardClick
     }
     interface OnCardClick {

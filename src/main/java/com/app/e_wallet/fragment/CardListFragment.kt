@@ -163,15 +163,15 @@ class CardListFragment : Fragment(), View.OnClickListener {
         // "[{a},{b}]". Each sync takes this string anew, so that the rows changed since this view
         // was made go out too.
         SyncData = db!!.getResults().toString().replace(",{}","")
-        var student = Gson()
+        var gson = Gson()
         val result = db!!.getResults().toString()
-        var arrayList = student.fromJson(result.replace(",{}",""), ArrayList::class.java)
+        var arrayList = gson.fromJson(result.replace(",{}",""), ArrayList::class.java)
         Log.e("Data : ", SyncData)
 
         // The first full sync runs automatically; later syncs are started from the sync button
         if(!(Pref.getValue(activity, "Sync_all_data", false))) {
             if (Utils.isNetworkConnected(activity)) {
-                Athentication().execute("")
+                SyncCards().execute("")
             } else {
                 Utils.displayToast(activity, "Internet not available", Toast.LENGTH_LONG)
             }
@@ -215,7 +215,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
             // Each tap starts a new task, even if one is already running.
             R.id.ivSync -> {
                 if (Utils.isNetworkConnected(activity)) {
-                    Athentication().execute("")
+                    SyncCards().execute("")
                 } else {
                     Utils.displayToast(activity, "Internet not available", Toast.LENGTH_LONG)
                 }
@@ -326,7 +326,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
             tvNotAvailable!!.visibility = View.GONE
         else
             tvNotAvailable!!.visibility = View.VISIBLE
-        val handleId = object : CardListAdapter.OnCardClick {
+        val onCardClick = object : CardListAdapter.OnCardClick {
             override fun OnCardClickListener(cardData: CardData) {
                 val intent = Intent(activity, ViewCardDetailActivity::class.java)
                 // CardData must implement Serializable or this cast throws ClassCastException.
@@ -335,7 +335,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        imageListAdapter = CardListAdapter(this@CardListFragment, cardDataList, activity!!, handleId)
+        imageListAdapter = CardListAdapter(this@CardListFragment, cardDataList, activity!!, onCardClick)
         val layoutManager = LinearLayoutManager(activity)
         rvCardlist!!.layoutManager = layoutManager
         rvCardlist!!.itemAnimator = DefaultItemAnimator()
@@ -526,14 +526,14 @@ class CardListFragment : Fragment(), View.OnClickListener {
      * happen in onPostExecute on the main thread, using this fragment's fields. Preferences and
      * toasts go through the app's context, which stays when the fragment leaves its activity.
      */
-    inner class Athentication : AsyncTask<String?, Void?, Void?>() {
+    inner class SyncCards : AsyncTask<String?, Void?, Void?>() {
         internal var res: String? = null
         private var mDialog: Dialog? = null
         private val appContext = activity!!.applicationContext
         /**
          * Stays 0 unless this run is the first full sync.
          */
-        private var card_data = 0
+        private var all_data = 0
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -551,7 +551,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
             // stored before the request runs, so the automatic sync in onCreateView starts at most
             // once, whatever the request's outcome.
             if(!(Pref.getValue(appContext, "Sync_all_data", false))) {
-                card_data = 1
+                all_data = 1
                 Pref.setValue(appContext, "Sync_all_data", true)
             }
 
@@ -559,10 +559,10 @@ class CardListFragment : Fragment(), View.OnClickListener {
                 .add("action", "sync_cards")
                 .add("card_data", SyncData)
                 .add("user_id", Pref.getValue(appContext, "userid", ""))
-                .add("all_data", card_data.toString())
+                .add("all_data", all_data.toString())
                 .build()
 
-            Log.e("(All_data)--> ",""+ card_data.toString())
+            Log.e("(All_data)--> ",""+ all_data.toString())
 
             val request = Request.Builder()
                 .url(Constants.SERVER_URL)

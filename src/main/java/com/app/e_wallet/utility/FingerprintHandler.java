@@ -94,14 +94,14 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             } else {
-                new Athentication().execute(android_id);
+                new Authentication().execute(android_id);
             }
         }
     }
 
 
     @SuppressLint("StaticFieldLeak")
-    public class Athentication extends AsyncTask<String, Void, Void> {
+    public class Authentication extends AsyncTask<String, Void, Void> {
         private Dialog mDialog = null;
         String res;
 
@@ -149,9 +149,9 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     if (jsonObject.getString("status_code").equals("200")) {
-                        JSONObject insertData = jsonObject.optJSONObject("get_authentication");
-                        if (insertData != null && !insertData.toString().equals("")) {
-                            Pref.setValue(context, Constants.PREF_USERID, insertData.optString("id"));
+                        JSONObject authObj = jsonObject.optJSONObject("get_authentication");
+                        if (authObj != null && !authObj.toString().equals("")) {
+                            Pref.setValue(context, Constants.PREF_USERID, authObj.optString("id"));
                         }
                         Pref.setValue(context, Constants.LOGIN_OPTION, Constants.LOGIN_FINGER_PRINT);
                         Intent intent = new Intent(context, HomeActivity.class);
