@@ -36,7 +36,6 @@ class PasscodeActivity : AppCompatActivity(), View.OnClickListener {
             )
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val window = window
             val decorView = window.decorView
             val option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             decorView.systemUiVisibility = option
@@ -207,7 +206,7 @@ class PasscodeActivity : AppCompatActivity(), View.OnClickListener {
                         val authObj = jsonObject.optJSONObject("get_authentication")
                         if (authObj != null && authObj.toString() != "") {
 
-                            Pref.setValue(this@PasscodeActivity, "userid", authObj.getString("id").toString())
+                            Pref.setValue(this@PasscodeActivity, "userid", authObj.getString("id"))
                             Log.e("UserID :: ", "" + Pref.getValue(this@PasscodeActivity, "userid", ""))
                         }
                         var intent = Intent(this@PasscodeActivity, HomeActivity::class.java)

@@ -120,13 +120,11 @@ class ViewCardDetailActivity : AppCompatActivity(), View.OnClickListener {
         // These layout flags let the content draw under the status bar while keeping insets stable
         // as system bars show or hide.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val window = window
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Utils.setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false)
-            val window = window
             window.statusBarColor = Color.TRANSPARENT
         }
         setContentView(R.layout.activity_view_card_detail)

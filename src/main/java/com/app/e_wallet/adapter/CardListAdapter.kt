@@ -67,6 +67,6 @@ class CardListAdapter(fragment: CardListFragment, allCardDatas: ArrayList<CardDa
     }
 
     override fun getItemCount(): Int {
-        return cardDataList!!.size
+        return cardDataList.size
     }
 }

@@ -259,7 +259,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // concatenated.
         String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS + " WHERE " + KEY_CATEGORY + " = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{category.toString()});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{category});
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
@@ -298,7 +298,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // Prefix search: "Vi" matches "Visa" and also "visa", since LIKE ignores ASCII case in
         // SQLite. A % or _ in the input acts as a wildcard.
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{category.toString() + "%"});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{category + "%"});
 
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {

@@ -46,7 +46,6 @@ import com.app.e_wallet.utility.Utils
 import com.google.gson.Gson
 
 import java.io.File
-import java.io.Serializable
 import java.util.Base64
 import java.util.Objects
 
@@ -329,8 +328,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
         val onCardClick = object : CardListAdapter.OnCardClick {
             override fun OnCardClickListener(cardData: CardData) {
                 val intent = Intent(activity, ViewCardDetailActivity::class.java)
-                // CardData must implement Serializable or this cast throws ClassCastException.
-                intent.putExtra("card_data", cardData as Serializable)
+                intent.putExtra("card_data", cardData)
                 startActivity(intent)
             }
         }
@@ -517,8 +515,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
     @RequiresApi(Build.VERSION_CODES.O)
     fun encoder(filePath: String): String {
         val bytes = File(filePath).readBytes()
-        val base64 = Base64.getEncoder().encodeToString(bytes)
-        return base64
+        return Base64.getEncoder().encodeToString(bytes)
     }
 
     /**
@@ -607,8 +604,8 @@ class CardListFragment : Fragment(), View.OnClickListener {
 
                             // An empty response array still runs the same cleanup and reload as a
                             // non-empty one.
-                            if(response!!.length() > 0) {
-                                for (i in 0..response!!.length() - 1 step 1) {
+                            if(response.length() > 0) {
+                                for (i in 0..response.length() - 1 step 1) {
                                     val item = response.getJSONObject(i)
                                     val id = item.getString("id")
                                     val category = item.getString("category")
@@ -635,7 +632,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
                                     // order is duplicates first, then deleted rows, then the
                                     // update flags, and the list is reloaded last so it shows the
                                     // cleaned table.
-                                    if (i == response!!.length() - 1) {
+                                    if (i == response.length() - 1) {
                                         db!!.deleteDuplicateData()
                                         db!!.deleteDeletedData()
                                         db!!.updateIsUpdateData()

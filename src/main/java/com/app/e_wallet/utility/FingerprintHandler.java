@@ -77,7 +77,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     }
 
     public void update(String e, Boolean success) {
-        TextView textView = (TextView) ((Activity) context).findViewById(R.id.tvErrorText);
+        TextView textView = ((Activity) context).findViewById(R.id.tvErrorText);
         textView.setText(e);
         if (success) {
             String android_id = Settings.Secure.getString(context.getContentResolver(),
