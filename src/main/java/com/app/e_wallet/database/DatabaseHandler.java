@@ -520,7 +520,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToNext();
         }
         cursor.close();
-        Log.d("TAG_NAME", resultSet.toString().replace(",{}", ""));
+        Log.d("TAG_NAME", resultSet.toString());
         return resultSet;
     }
 

@@ -158,13 +158,12 @@ class CardListFragment : Fragment(), View.OnClickListener {
         activity!!.registerReceiver(receiverUpdate, intentFilter)
 
 
-        // Removing ",{}" drops empty objects from the result text, so "[{a},{},{b}]" is sent as
-        // "[{a},{b}]". Each sync takes this string anew, so that the rows changed since this view
-        // was made go out too.
-        SyncData = db!!.getResults().toString().replace(",{}","")
+        // The pending rows as JSON text. Each sync takes this string anew, so that the rows
+        // changed since this view was made go out too.
+        SyncData = db!!.getResults().toString()
         var gson = Gson()
         val result = db!!.getResults().toString()
-        var arrayList = gson.fromJson(result.replace(",{}",""), ArrayList::class.java)
+        var arrayList = gson.fromJson(result, ArrayList::class.java)
         Log.e("Data : ", SyncData)
 
         // The first full sync runs automatically; later syncs are started from the sync button
@@ -539,7 +538,7 @@ class CardListFragment : Fragment(), View.OnClickListener {
         }
 
         override fun doInBackground(vararg strings: String?): Void? {
-            SyncData = db!!.getResults().toString().replace(",{}","")
+            SyncData = db!!.getResults().toString()
 
             Log.e("Sync_data", "user_id : "+Pref.getValue(appContext, "userid", "")+"\n Sync data : "+SyncData)
             val client = OkHttpClient()
